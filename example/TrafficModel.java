@@ -43,7 +43,7 @@ public class TrafficModel {
 			driver.set("max_acceleration", 3.0);
 		}
 		final GamlAgent theBus = bus.createAgent(nodes.get(0).getLocation());
-		theBus.set("speed", 6.0);
+		theBus.set("speed", 8.0);
 		theBus.set("obstacle_species", new GamaList<>(List.of(car)));
 		final GamaList<Object> light = new GamaList<>(List.of(nodes.get(1).get("roads_in")));
 		for (int cycle = 0; cycle < cycles; cycle++) {

@@ -403,8 +403,11 @@ public class AdvancedDrivingSkill extends Skill {
 		return false;
 	}
 
-	/** Goes back from the linked road when it can, or to the lane with the most room when hindered on its own. */
-	private void changeLane(final IScope scope, final IAgent agent, final IAgent road, final double wanted) {
+	/**
+	 * Goes back from the linked road when it can, or to the lane with the most room when hindered on its own. Returns
+	 * the drivers of the lane it is on then.
+	 */
+	private List<IAgent> changeLane(final IScope scope, final IAgent agent, final IAgent road, final double wanted) {
 		final int lanes = (Integer) road.getAttribute(RoadSkill.LANES);
 		if (getOnLinkedRoad(agent) && !alongside(agent, RoadSkill.laneList(road, lanes - 1), road)) {
 			RoadSkill.register(road, agent, lanes - 1);
@@ -413,7 +416,7 @@ public class AdvancedDrivingSkill extends Skill {
 		final int lane = getOnLinkedRoad(agent) ? lanes + (Integer) linked.getAttribute(RoadSkill.LANES) - 1 - getCurrentLane(agent)
 				: getCurrentLane(agent);
 		double best = room(agent, RoadSkill.laneList(road, lane), road);
-		if (best >= wanted) { return; }
+		if (best >= wanted) { return RoadSkill.laneList(road, lane); }
 		int chosen = lane;
 		for (final int other : new int[] { draw(scope, getProbaLaneChangeDown(agent)) ? lane - 1 : -1,
 				lane + 1 < lanes && draw(scope, getProbaLaneChangeUp(agent)) ? lane + 1 : -1,
@@ -427,6 +430,7 @@ public class AdvancedDrivingSkill extends Skill {
 		if (chosen != lane) {
 			RoadSkill.register(road, agent, chosen);
 		}
+		return RoadSkill.laneList(road, chosen);
 	}
 
 	public Double primAdvancedFollow(final IScope scope) {
@@ -445,10 +449,7 @@ public class AdvancedDrivingSkill extends Skill {
 		final double wanted = speed * time * scope.getStep();
 		if (path == null || path.getEdgeList().isEmpty() || wanted <= 0) { return 0.0; }
 		final IAgent road = getCurrentRoad(agent);
-		changeLane(scope, agent, road, wanted);
-		final IAgent lanesRoad = getOnLinkedRoad(agent) ? (IAgent) road.getAttribute(RoadSkill.LINKED_ROAD) : road;
-		final double possible = Math.min(wanted, Math.max(0, room(agent, ((List<List<IAgent>>) lanesRoad.getAttribute(RoadSkill.AGENTS_ON))
-				.get(getCurrentLane(agent)), road)));
+		final double possible = Math.min(wanted, Math.max(0, room(agent, changeLane(scope, agent, road, wanted), road)));
 		final List<GamaPoint> points = road.getPoints();
 		GamaPoint location = agent.getLocation();
 		int segment = getSegmentIndex(agent);
