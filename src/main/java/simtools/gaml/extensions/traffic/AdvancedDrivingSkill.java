@@ -335,9 +335,10 @@ public class AdvancedDrivingSkill extends Skill {
 		if (road == null || !draw(scope, getRespectPriorities(agent))) { return true; }
 		final List<IAgent> priorityRoads = (List<IAgent>) node.getAttribute(RoadNodeSkill.PRIORITY_ROADS);
 		final boolean priority = priorityRoads.contains(road);
+		final double[] a = approach(road);
 		for (final IAgent other : (List<IAgent>) node.getAttribute(RoadNodeSkill.ROADS_IN)) {
 			final boolean otherPriority = priorityRoads.contains(other);
-			final double[] a = approach(road), b = approach(other);
+			final double[] b = approach(other);
 			final double side = (a[0] * b[1] - a[1] * b[0]) * (getRightSideDriving(agent) ? 1 : -1);
 			if (other != road && (otherPriority && !priority || otherPriority == priority && side > 0)) {
 				for (final IAgent driver : (List<IAgent>) other.getAttribute(RoadSkill.ALL_AGENTS)) {
@@ -421,8 +422,12 @@ public class AdvancedDrivingSkill extends Skill {
 		for (final int other : new int[] { draw(scope, getProbaLaneChangeDown(agent)) ? lane - 1 : -1,
 				lane + 1 < lanes && draw(scope, getProbaLaneChangeUp(agent)) ? lane + 1 : -1,
 				linked != null && lane < lanes && draw(scope, getProbaUseLinkedRoad(agent)) ? lanes : -1 }) {
-			final double room = other < 0 ? 0 : room(agent, RoadSkill.laneList(road, other), road);
-			if (other >= 0 && room > best && !alongside(agent, RoadSkill.laneList(road, other), road)) {
+			if (other < 0) {
+				continue;
+			}
+			final List<IAgent> candidate = RoadSkill.laneList(road, other);
+			final double room = room(agent, candidate, road);
+			if (room > best && !alongside(agent, candidate, road)) {
 				best = room;
 				chosen = other;
 			}
@@ -464,7 +469,7 @@ public class AdvancedDrivingSkill extends Skill {
 			}
 			final double distance = location.euclidianDistanceTo(end);
 			if (distance > left) {
-				location = new GamaPoint(location.x + (end.x - location.x) * left / distance, location.y + (end.y - location.y) * left / distance);
+				location = RoadSkill.towards(location, end, left);
 				left = 0;
 				arrived = false;
 				break;

@@ -136,7 +136,7 @@ public class DrivingSkill extends Skill {
 			}
 			final double moved = Math.max(0, Math.min(free, budget / cost));
 			if (moved > 0) {
-				location = new GamaPoint(location.x + (end.x - location.x) * moved / distance, location.y + (end.y - location.y) * moved / distance);
+				location = RoadSkill.towards(location, end, moved);
 				budget -= moved * cost;
 				if (road != null && !used.contains(road)) {
 					used.add(road);

@@ -149,6 +149,12 @@ public class RoadSkill extends Skill {
 		return nearest;
 	}
 
+	/** The point at that distance from one point towards another. */
+	static GamaPoint towards(final GamaPoint from, final GamaPoint to, final double distance) {
+		final double ratio = distance / from.euclidianDistanceTo(to);
+		return new GamaPoint(from.x + (to.x - from.x) * ratio, from.y + (to.y - from.y) * ratio);
+	}
+
 	/** The point of the segment [a, b] nearest to the point. */
 	static GamaPoint project(final GamaPoint point, final GamaPoint a, final GamaPoint b) {
 		final double dx = b.x - a.x, dy = b.y - a.y, square = dx * dx + dy * dy;
