@@ -542,7 +542,7 @@ public class GamlAdditions extends AbstractGamlAdditions {
 						return null;
 					}
 				});
-		// The roads_in setter calls setSourceNode and the roads_out setter calls setTargetNode on
+		// The roads_in setter calls setRoadsIn and the roads_out setter calls setRoadsOut on
 		// RoadNodeSkill. Each of these wires the model's list write to that skill method.
 		_var(RoadNodeSkill.class,
 				desc(5,
@@ -559,7 +559,7 @@ public class GamlAdditions extends AbstractGamlAdditions {
 					@Override
 					public Object run(IScope scope, IAgent agent, ISkill instance, Object... args) {
 						if (instance != null)
-							((RoadNodeSkill) instance).setSourceNode(agent,(List<IAgent>) args[0]);
+							((RoadNodeSkill) instance).setRoadsIn(agent,(List<IAgent>) args[0]);
 						return null;
 					}
 				});
@@ -597,7 +597,7 @@ public class GamlAdditions extends AbstractGamlAdditions {
 					@Override
 					public Object run(IScope scope, IAgent agent, ISkill instance, Object... args) {
 						if (instance != null)
-							((RoadNodeSkill) instance).setTargetNode(agent,(List<IAgent>) args[0]);
+							((RoadNodeSkill) instance).setRoadsOut(agent,(List<IAgent>) args[0]);
 						return null;
 					}
 				});

@@ -22,7 +22,7 @@ public class RoadNodeSkill extends Skill {
 		return (List) agent.getAttribute(ROADS_IN);
 	}
 
-	public void setSourceNode(final IAgent agent, final List<IAgent> roads) {
+	public void setRoadsIn(final IAgent agent, final List<IAgent> roads) {
 		agent.setAttribute(ROADS_IN, roads);
 	}
 
@@ -38,7 +38,7 @@ public class RoadNodeSkill extends Skill {
 		return (List) agent.getAttribute(ROADS_OUT);
 	}
 
-	public void setTargetNode(final IAgent agent, final List<IAgent> roads) {
+	public void setRoadsOut(final IAgent agent, final List<IAgent> roads) {
 		agent.setAttribute(ROADS_OUT, roads);
 	}
 
