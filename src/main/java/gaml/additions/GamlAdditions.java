@@ -645,7 +645,7 @@ public class GamlAdditions extends AbstractGamlAdditions {
 					}
 				});
 
-		// DrivingSkill repeats the attribute name speed, declared at line 56, which
+		// DrivingSkill repeats the attribute name speed, declared further down, which
 		// AdvancedDrivingSkill also declares. Both are registered under their own skill class.
 		_var(DrivingSkill.class,
 				desc(2,
@@ -732,7 +732,7 @@ public class GamlAdditions extends AbstractGamlAdditions {
 						return null;
 					}
 				});
-		// This speed entry on DrivingSkill is description-only, just like the one at line 56.
+		// This speed entry on DrivingSkill is description-only, just like the one on AdvancedDrivingSkill.
 		_var(DrivingSkill.class,
 				desc(2,
 						S("type", "2", "name", "speed", "const", "false", "init",
